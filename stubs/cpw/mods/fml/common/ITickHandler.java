@@ -1,0 +1,11 @@
+// Stands in for the game's mod loader: only the members that the mod uses.
+package cpw.mods.fml.common;
+
+import java.util.EnumSet;
+
+public interface ITickHandler {
+    void tickStart(EnumSet<TickType> type, Object... tickData);
+    void tickEnd(EnumSet<TickType> type, Object... tickData);
+    EnumSet<TickType> ticks();
+    String getLabel();
+}

@@ -1,0 +1,4 @@
+// Stands in for the game's mod loader: only the members that the mod uses.
+package cpw.mods.fml.common;
+
+public enum TickType { CLIENT }
