@@ -6,15 +6,19 @@ import net.minecraft.command.ICommand;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class ClientCommandHandler {
     public static ClientCommandHandler instance = new ClientCommandHandler();
 
     private final Map<String, ICommand> commands = new HashMap<>();
+    private final Set<ICommand> commandSet = new HashSet<>();
 
-    /** Registers a command under its name. */
+    /** Registers a command: adds it to the set of commands, then under its name. */
     public void func_71560_a(ICommand command) {
+        commandSet.add(command);
         commands.put(command.func_71517_b(), command);
     }
 

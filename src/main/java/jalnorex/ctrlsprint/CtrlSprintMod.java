@@ -208,6 +208,8 @@ public class CtrlSprintMod {
                         if (name.equals("func_82358_a")) return false;
                         if (name.equals("func_71516_a")) return null;
                         if (name.equals("compareTo")) return 0;
+                        if (name.equals("hashCode")) return System.identityHashCode(proxy);
+                        if (name.equals("equals")) return proxy == args[0];
                         if (name.equals("func_71515_b")) {
                             // Only the second call argument, the argument array, is used.
                             String[] cargs = (String[]) args[1];
