@@ -152,7 +152,7 @@ public class CtrlSprintMod {
             // Without a file, the defaults stay: keycode 29 and hold mode.
             if (configFile == null || !configFile.exists()) return;
             Properties props = new Properties();
-            props.load(new FileInputStream(configFile));
+            try (FileInputStream in = new FileInputStream(configFile)) { props.load(in); }
             // A keycode that is not a number throws here. The current keycode is kept and
             // toggleMode is never read.
             sprintKeycode = Integer.parseInt(props.getProperty("keycode", "29"));
@@ -168,7 +168,7 @@ public class CtrlSprintMod {
             Properties props = new Properties();
             props.setProperty("keycode",    String.valueOf(sprintKeycode));
             props.setProperty("toggleMode", String.valueOf(toggleMode));
-            props.store(new FileOutputStream(configFile), "EasySprint config");
+            try (FileOutputStream out = new FileOutputStream(configFile)) { props.store(out, "EasySprint config"); }
         } catch (Exception e) { }
     }
 
