@@ -255,7 +255,7 @@ public class CtrlSprintMod {
                 }
             );
             regMethod.invoke(handler, commandProxy);
-        } catch (Exception e) { }
+        } catch (Exception e) { e.printStackTrace(); }
 
         TickRegistry.registerTickHandler(new ITickHandler() {
 
