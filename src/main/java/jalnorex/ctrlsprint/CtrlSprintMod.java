@@ -213,16 +213,16 @@ public class CtrlSprintMod {
                         if (name.equals("func_71515_b")) {
                             // Only the second call argument, the argument array, is used.
                             String[] cargs = (String[]) args[1];
-                            Object mc2 = mcGetMinecraft.invoke(null);
+                            Object mc = mcGetMinecraft.invoke(null);
                             // With no arguments, sub is "", which falls through to the usage
                             // message.
                             String sub = cargs.length >= 1 ? cargs[0].toLowerCase() : "";
                             if (sub.equals("help")) {
-                                if (mc2 != null) {
-                                    sendChat(mc2, "--- EasySprint Help ---");
-                                    sendChat(mc2, "/sprint hold - hold key to sprint");
-                                    sendChat(mc2, "/sprint toggle - press key to toggle sprint");
-                                    sendChat(mc2, "/sprint bind <key> - change sprint key (default: LCONTROL)");
+                                if (mc != null) {
+                                    sendChat(mc, "--- EasySprint Help ---");
+                                    sendChat(mc, "/sprint hold - hold key to sprint");
+                                    sendChat(mc, "/sprint toggle - press key to toggle sprint");
+                                    sendChat(mc, "/sprint bind <key> - change sprint key (default: LCONTROL)");
                                 }
                             } else if (sub.equals("hold")) {
                                 toggleMode = false;
@@ -230,24 +230,24 @@ public class CtrlSprintMod {
                                 // toggle starts with sprint off.
                                 toggleActive = false;
                                 saveConfig();
-                                if (mc2 != null) sendChat(mc2, "Hold mode on");
+                                if (mc != null) sendChat(mc, "Hold mode on");
                             } else if (sub.equals("toggle")) {
                                 toggleMode = true;
                                 saveConfig();
-                                if (mc2 != null) sendChat(mc2, "Toggle mode on");
+                                if (mc != null) sendChat(mc, "Toggle mode on");
                             } else if (sub.equals("bind") && cargs.length >= 2) {
                                 String keyName = cargs[1];
                                 int kc = resolveKey(keyName);
                                 // Rejects both the -1 from resolveKey and a zero index.
                                 if (kc <= 0) {
-                                    if (mc2 != null) sendChat(mc2, "Unknown key: " + keyName);
+                                    if (mc != null) sendChat(mc, "Unknown key: " + keyName);
                                 } else {
                                     sprintKeycode = kc;
                                     saveConfig();
-                                    if (mc2 != null) sendChat(mc2, "Sprint key set to " + keyName.toUpperCase());
+                                    if (mc != null) sendChat(mc, "Sprint key set to " + keyName.toUpperCase());
                                 }
                             } else {
-                                if (mc2 != null) sendChat(mc2, "Usage: /sprint <hold|toggle|bind <key>|help>");
+                                if (mc != null) sendChat(mc, "Usage: /sprint <hold|toggle|bind <key>|help>");
                             }
                         }
                         return null;
@@ -266,9 +266,9 @@ public class CtrlSprintMod {
 
                     // Load config on first tick if not yet loaded
                     if (configFile == null) {
-                        Object mc2 = mcGetMinecraft.invoke(null);
-                        if (mc2 != null) {
-                            File dataDir = (File) mcDataDir.get(mc2);
+                        Object mc = mcGetMinecraft.invoke(null);
+                        if (mc != null) {
+                            File dataDir = (File) mcDataDir.get(mc);
                             configFile = new File(dataDir, "config/easysprint.properties");
                             loadConfig();
                         }
